@@ -88,11 +88,16 @@ public class MyView extends View {
         for (Pair<Path, Paint> s : strokes) {
             canvas.drawPath(s.first, s.second);
         }
+        showHistory();
+        invalidate();
+    }
+
+    /** Undo and redo are enabled only while there is something to undo or redo. */
+    private void showHistory() {
         if (undo != null) {
             undo.setEnabled(!strokes.isEmpty());
             redo.setEnabled(!undone.isEmpty());
         }
-        invalidate();
     }
 
     private float left() {
@@ -144,7 +149,7 @@ public class MyView extends View {
                 if (sizeBar != null) {
                     sizeBar.setVisibility(VISIBLE);
                 }
-                redraw();
+                showHistory();
                 break;
         }
         return true;
