@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +25,8 @@ import com.lanlador.change.photo.memory.BitmapLoader;
 import com.lanlador.change.photo.memory.MemoryManagement;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 @SuppressWarnings("deprecation")
 public class Edit extends Activity {
@@ -37,11 +41,10 @@ public class Edit extends Activity {
     private float w, h;
 
     /**
-     * Static so the view and its bitmap outlive a single instance; onClick changes MyView.move
-     * statically too, so only one Edit should be live at a time.
+     * onClick changes MyView.move statically, so only one Edit should be live at a time.
      */
-    private static MyView bvm;
-    private static Bitmap bit;
+    private MyView bvm;
+    private Bitmap bit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +60,9 @@ public class Edit extends Activity {
 
                     @Override
                     public void run() {
-                        mAdView.loadAd(adRequest);
+                        if (!isDestroyed()) {
+                            mAdView.loadAd(adRequest);
+                        }
                     }
                 }, 6000);
             }
@@ -84,9 +89,9 @@ public class Edit extends Activity {
 
 
         if (savedInstanceState != null) {
-            // Restores the bitmap written under the same key by onSaveInstanceState; init runs at
-            // once, while w and h are only filled after layout.
-            bit = savedInstanceState.getParcelable("back_uri");
+            // Restores the bitmap from the file named under the same key by onSaveInstanceState;
+            // init runs at once, while w and h are only filled after layout.
+            bit = BitmapFactory.decodeFile(savedInstanceState.getString("back_uri"));
             bvm.post(new Runnable() {
 
                 @Override
@@ -117,15 +122,15 @@ public class Edit extends Activity {
     }
 
     /**
-     * Any exception from loading the bitmap or showing the dialog is dropped, leaving the screen
-     * without an image and without the help dialog.
+     * Any exception from loading the bitmap or showing the dialog, as for a photo that could not be
+     * decoded, leaves the screen without an image or help, and a message says so.
      */
     public void init() {
         try {
             bvm.getbitmap(bit);
             dialogBox();
         } catch (Exception e) {
-
+            Toast.makeText(this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,7 +203,7 @@ public class Edit extends Activity {
         @Override
         protected Bitmap doInBackground(String... args) {
             // The decoded bitmap is scaled to fit inside the view size captured after layout; if
-            // decoding fails, resizeA throws on the null bitmap.
+            // decoding fails, resizeA returns null.
             bitmap = resizeA(BitmapLoader.decodeSampledBitmapFromResource(
                     args[0], 1000, 1000), w, h);
             return bitmap;
@@ -251,6 +256,9 @@ public class Edit extends Activity {
      */
     private Bitmap resizeA(Bitmap bitmap, float w, float h) {
         Bitmap bitmap_Source = bitmap;
+        if (bitmap_Source == null) {
+            return null;
+        }
 
         float factorH = h / bitmap_Source.getHeight();
         float factorW = w / bitmap_Source.getWidth();
@@ -283,10 +291,18 @@ public class Edit extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Clearing drops everything super saved, such as view state, so only the cropped bitmap
-        // survives; a large bitmap can exceed the saved-state size limit.
-        outState.clear();
-        outState.putParcelable("back_uri", bvm.cropimage());
+        // The cropped bitmap goes to a file and only its path into the state, whose size is
+        // limited; nothing is saved while the photo is still loading.
+        Bitmap cut = bvm.cropimage();
+        if (cut != null) {
+            File file = new File(getCacheDir(), "back_uri.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+                outState.putString("back_uri", file.toString());
+            } catch (IOException e) {
+                // The screen then restores without the photo, as while it is still loading.
+            }
+        }
     }
 
     @Override

@@ -71,7 +71,9 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
 
                     @Override
                     public void run() {
-                        mAdView.loadAd(adRequest);
+                        if (!isDestroyed()) {
+                            mAdView.loadAd(adRequest);
+                        }
                     }
                 }, 6000);
             }
@@ -257,7 +259,8 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
                                 .show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(MainActivity.this,
+                            "Could not share", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -389,8 +392,8 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
     }
 
     /**
-     * The field bitmap stays null if decoding throws, so mainbitmap can end up null and the seek
-     * bar and effects then do nothing.
+     * The field bitmap stays null if decoding fails, so mainbitmap can end up null: a message
+     * says so, and the seek bar and effects then do nothing.
      */
     private class FetchFilesTask extends
             AsyncTask<String, Void, Bitmap> {
@@ -418,6 +421,10 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
 
         @Override
         protected void onPostExecute(Bitmap m_bitmap) {
+            if (m_bitmap == null) {
+                Toast.makeText(MainActivity.this,
+                        "Image could not be loaded", Toast.LENGTH_SHORT).show();
+            }
             mainbitmap = m_bitmap;
             iv.setImageBitmap(mainbitmap);
             dialog.dismiss();
@@ -465,6 +472,10 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
 
         @Override
         protected void onPostExecute(Bitmap m_bitmap) {
+            if (m_bitmap == null) {
+                Toast.makeText(MainActivity.this,
+                        "Image could not be loaded", Toast.LENGTH_SHORT).show();
+            }
             bc.setImageBitmap(m_bitmap);
             bc.invalidate();
             dialog.dismiss();
@@ -535,9 +546,8 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
 
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            // Reads the drawing cache again off the UI thread instead of using the bitmap passed
-            // to execute, so params is unused.
-            file = new General(MainActivity.this).save2(container.getDrawingCache());
+            // Writes the drawing cache that onClick read on the UI thread and passed to execute.
+            file = new General(MainActivity.this).save2(params[0]);
             return true;
         }
     }

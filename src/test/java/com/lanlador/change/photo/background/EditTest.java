@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,17 @@ public class EditTest {
         assertEquals((int) (100 * f), shown.getHeight());
         assertEquals(RED, shown.getPixel(2, shown.getHeight() / 2));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aFileThatIsNoImageGivesAMessage() throws Exception {
+        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bad.jpg");
+        FileWriter writer = new FileWriter(bad);
+        writer.write("not an image");
+        writer.close();
+        Robolectric.buildActivity(Edit.class, new Intent().putExtra("index", Uri.fromFile(bad).toString()))
+                .setup();
+        Photos.waitFor(() -> "Image could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -192,6 +207,20 @@ public class EditTest {
         MyView again = controller.get().findViewById(R.id.imageView1);
         assertEquals(0, Color.alpha(again.cropimage().getPixel(25, 20)));
         assertEquals(RED, again.cropimage().getPixel(25, 60));
+
+        // The system parcels the state, whose size is limited; the views' own state stays in it.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        assertTrue(parcel.dataSize() < 20000);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        assertTrue(restored.containsKey("android:viewHierarchyState"));
+        Edit third = Robolectric.buildActivity(Edit.class, edit.getIntent()).setup(restored).get();
+        MyView view3 = third.findViewById(R.id.imageView1);
+        assertEquals(0, Color.alpha(view3.cropimage().getPixel(25, 20)));
+        assertEquals(RED, view3.cropimage().getPixel(25, 60));
     }
 
     @Test
