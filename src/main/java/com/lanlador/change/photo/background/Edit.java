@@ -25,8 +25,6 @@ import com.lanlador.change.photo.memory.BitmapLoader;
 import com.lanlador.change.photo.memory.MemoryManagement;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 @SuppressWarnings("deprecation")
 public class Edit extends Activity {
@@ -292,16 +290,13 @@ public class Edit extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The cropped bitmap goes to a file and only its path into the state, whose size is
-        // limited; nothing is saved while the photo is still loading.
+        // limited. Without the file, as while the photo is still loading, the screen restores
+        // without the photo.
         Bitmap cut = bvm.cropimage();
-        if (cut != null) {
-            File file = new File(getCacheDir(), "back_uri.png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                cut.compress(Bitmap.CompressFormat.PNG, 100, out);
-                outState.putString("back_uri", file.toString());
-            } catch (IOException e) {
-                // The screen then restores without the photo, as while it is still loading.
-            }
+        File file = cut == null ? null
+                : new General(this).write(new File(getCacheDir(), "back_uri.png"), cut);
+        if (file != null) {
+            outState.putString("back_uri", file.toString());
         }
     }
 

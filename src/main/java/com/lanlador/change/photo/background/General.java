@@ -35,8 +35,16 @@ public class General {
 
     private File write(String prefix, Bitmap bitmap) {
         try {
-            File file = File.createTempFile(prefix, ".png",
-                    context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+            return write(File.createTempFile(prefix, ".png",
+                    context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)), bitmap);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The bitmap as a PNG in the given file; null when it cannot be written. */
+    public File write(File file, Bitmap bitmap) {
+        try {
             FileOutputStream out = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
