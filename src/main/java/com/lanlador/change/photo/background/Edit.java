@@ -48,7 +48,7 @@ public class Edit extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit);
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -67,16 +67,16 @@ public class Edit extends Activity {
         });
 
 
-        undo = (ImageView) findViewById(R.id.Undo);
-        redo = (ImageView) findViewById(R.id.Redo);
-        move = (ImageView) findViewById(R.id.move);
-        draw = (ImageView) findViewById(R.id.draw);
+        undo = findViewById(R.id.Undo);
+        redo = findViewById(R.id.Redo);
+        move = findViewById(R.id.move);
+        draw = findViewById(R.id.draw);
 
-        size = (SeekBar) findViewById(R.id.size);
+        size = findViewById(R.id.size);
         size.setOnSeekBarChangeListener(ons);
 
-        container = (RelativeLayout) findViewById(R.id.container);
-        bvm = (MyView) findViewById(R.id.imageView1);
+        container = findViewById(R.id.container);
+        bvm = findViewById(R.id.imageView1);
         bvm.gone_view(size);
         bvm.undo = undo;
         bvm.redo = redo;

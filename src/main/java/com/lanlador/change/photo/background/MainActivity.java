@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -80,15 +80,15 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
         });
 
         efffect = new Effect();
-        container = (RelativeLayout) findViewById(R.id.container);
-        bc = (ImageView) findViewById(R.id.collageBgView);
+        container = findViewById(R.id.container);
+        bc = findViewById(R.id.collageBgView);
 
-        iv = (ImageView) findViewById(R.id.back_ground);
-        ll = (LinearLayout) findViewById(R.id.LL);
+        iv = findViewById(R.id.back_ground);
+        ll = findViewById(R.id.LL);
         iv.setOnTouchListener(new MultiTouchListener2());
-        gallerylist = (LinearLayout) findViewById(R.id.gallery_list);
-        close = (ImageView) findViewById(R.id.close);
-        size = (SeekBar) findViewById(R.id.size);
+        gallerylist = findViewById(R.id.gallery_list);
+        close = findViewById(R.id.close);
+        size = findViewById(R.id.size);
         size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -108,8 +108,8 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
             }
         });
 
-        image_fit = (Spinner) findViewById(R.id.spinner1);
-        effect_fit = (Spinner) findViewById(R.id.effect);
+        image_fit = findViewById(R.id.spinner1);
+        effect_fit = findViewById(R.id.effect);
         ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, Constants.i_val);
         adapter_state
