@@ -232,8 +232,7 @@ public class Edit extends Activity {
         protected File doInBackground(Bitmap... arg0) {
             // The "2" argument is passed to General.save unchanged; the returned file path is
             // handed to MainActivity as "iname".
-            File file = new General(Edit.this).save("2", arg0[0]);
-            return file;
+            return new General(Edit.this).save("2", arg0[0]);
         }
 
         @Override
@@ -253,22 +252,19 @@ public class Edit extends Activity {
      * into 800x800 gives factors 0.8 and 1.6, uses 0.8, result 800x400.
      */
     private Bitmap resizeA(Bitmap bitmap, float w, float h) {
-        Bitmap bitmap_Source = bitmap;
-        if (bitmap_Source == null) {
+        if (bitmap == null) {
             return null;
         }
 
-        float factorH = h / bitmap_Source.getHeight();
-        float factorW = w / bitmap_Source.getWidth();
+        float factorH = h / bitmap.getHeight();
+        float factorW = w / bitmap.getWidth();
         // If w or h is still zero the factor is zero, and createScaledBitmap rejects a zero width
         // or height.
         float factorToUse = (factorH > factorW) ? factorW : factorH;
 
-        Bitmap bm = Bitmap.createScaledBitmap(bitmap_Source,
-                (int) (bitmap_Source.getWidth() * factorToUse),
-                (int) (bitmap_Source.getHeight() * factorToUse), false);
-
-        return bm;
+        return Bitmap.createScaledBitmap(bitmap,
+                (int) (bitmap.getWidth() * factorToUse),
+                (int) (bitmap.getHeight() * factorToUse), false);
     }
 
     public void dialogBox() {

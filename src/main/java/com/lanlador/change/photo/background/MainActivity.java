@@ -162,10 +162,9 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
 
                     @Override
                     public void run() {
-                        final Bundle bundle = getIntent().getExtras();
                         // Path written by Edit.SaveTask; it is kept in file1 so back navigation
                         // can reopen Edit with it.
-                        file1 = bundle.getString("iname");
+                        file1 = getIntent().getExtras().getString("iname");
                         new FetchFilesTask()
                                 .execute(file1);
                     }
