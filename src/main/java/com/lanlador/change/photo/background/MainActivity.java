@@ -308,9 +308,9 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
      * Case numbers follow the order of Constants.effect; case 0 shares mainbitmap instead of
      * copying it. Runs on a background thread through EffectImage.
      */
-    public void eff(int xx) {
+    public void eff(int position) {
         if (mainbitmap != null) {
-            switch (xx) {
+            switch (position) {
                 case 0:
                     bitmap = mainbitmap;
                     break;
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
         }
 
         @Override
-        protected void onPostExecute(Void m_bitmap) {
+        protected void onPostExecute(Void result) {
             effect();
             dialog.dismiss();
         }
@@ -551,12 +551,12 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
         }
     }
 
-    private void share(File string) {
+    private void share(File picture) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         // A file URI is placed directly in the share intent.
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(string));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
         startActivity(Intent.createChooser(intent, "Share Cover Image"));
     }
 
