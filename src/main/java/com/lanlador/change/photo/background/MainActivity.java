@@ -43,7 +43,7 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
     private HSVColorPickerDialog cpd;
     private Spinner image_fit;
     private ImageView bc;
-    private Effect efffect;
+    private Effect effects;
     private Spinner effect_fit;
     private Bitmap mainbitmap;
     private File file;
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
             }
         });
 
-        efffect = new Effect();
+        effects = new Effect();
         container = findViewById(R.id.container);
         bc = findViewById(R.id.collageBgView);
 
@@ -315,51 +315,51 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
                     bitmap = mainbitmap;
                     break;
                 case 1:
-                    bitmap = efffect.applyDarkFilter(mainbitmap);
+                    bitmap = effects.applyDarkFilter(mainbitmap);
                     break;
                 case 2:
 
-                    bitmap = efffect.applySaturationFilter(mainbitmap, 10);
+                    bitmap = effects.applySaturationFilter(mainbitmap, 10);
                     break;
                 case 3:
-                    bitmap = efffect.grayScaleImage(mainbitmap);
+                    bitmap = effects.grayScaleImage(mainbitmap);
                     break;
                 case 4:
-                    bitmap = efffect.applyFleaEffect(mainbitmap);
+                    bitmap = effects.applyFleaEffect(mainbitmap);
                     break;
                 case 5:
-                    bitmap = efffect.getRefelection(mainbitmap, 5);
+                    bitmap = effects.getReflection(mainbitmap, 5);
                     break;
                 case 6:
-                    bitmap = efffect.applyShadingFilter(mainbitmap, -15000);
+                    bitmap = effects.applyShadingFilter(mainbitmap, -15000);
                     break;
                 case 7:
-                    bitmap = efffect.applyTintEffect(mainbitmap, 30);
+                    bitmap = effects.applyTintEffect(mainbitmap, 30);
                     break;
                 case 8:
-                    bitmap = efffect.highlightImage(mainbitmap);
+                    bitmap = effects.highlightImage(mainbitmap);
                     break;
                 case 9:
-                    bitmap = efffect.doMeanRemoval(mainbitmap);
+                    bitmap = effects.doMeanRemoval(mainbitmap);
 
                     break;
                 case 10:
-                    bitmap = efffect.applySmoothEffect(mainbitmap, 5.0);
+                    bitmap = effects.applySmoothEffect(mainbitmap, 5.0);
                     break;
                 case 11:
-                    bitmap = efffect.doEmboss(mainbitmap);
+                    bitmap = effects.doEmboss(mainbitmap);
                     break;
                 case 12:
-                    bitmap = efffect.doEngrave(mainbitmap);
+                    bitmap = effects.doEngrave(mainbitmap);
                     break;
                 case 13:
-                    bitmap = efffect.applyHueFilterEffect(mainbitmap, 3);
+                    bitmap = effects.applyHueFilterEffect(mainbitmap, 3);
                     break;
                 case 14:
-                    bitmap = efffect.applySnowFallingEffect(mainbitmap);
+                    bitmap = effects.applySnowFallingEffect(mainbitmap);
                     break;
                 case 15:
-                    bitmap = efffect.boostColor(mainbitmap, 1, 90);
+                    bitmap = effects.boostColor(mainbitmap, 1, 90);
                     break;
             }
         }
@@ -514,28 +514,28 @@ public class MainActivity extends Activity implements HSVColorPickerDialog.OnCol
     }
 
     private class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
-        private ProgressDialog mProgressDailog = new ProgressDialog(
+        private ProgressDialog mProgressDialog = new ProgressDialog(
                 MainActivity.this);
 
         private SaveImageTask() {
-            mProgressDailog.setCanceledOnTouchOutside(false);
-            mProgressDailog.setCancelable(false);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.setCancelable(false);
         }
 
         @Override
         protected void onPreExecute() {
-            mProgressDailog.setTitle(getString(R.string.save));
-            mProgressDailog.setMessage(getString(R.string.saving));
-            mProgressDailog.show();
+            mProgressDialog.setTitle(getString(R.string.save));
+            mProgressDialog.setMessage(getString(R.string.saving));
+            mProgressDialog.show();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             // The gallery entry is added only if the dialog is still showing; the toast runs
             // either way and throws if save2 returned null.
-            if (mProgressDailog.isShowing()) {
+            if (mProgressDialog.isShowing()) {
                 container.setDrawingCacheEnabled(false);
-                mProgressDailog.dismiss();
+                mProgressDialog.dismiss();
                 new General(MainActivity.this).addImageToGallery(file.toString(),
                         MainActivity.this);
             }

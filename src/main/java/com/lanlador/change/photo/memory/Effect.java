@@ -71,7 +71,7 @@ public class Effect {
     }
 
     /** The picture with its mirror image gap pixels below it, fading out downwards. */
-    public Bitmap getRefelection(Bitmap src, int gap) {
+    public Bitmap getReflection(Bitmap src, int gap) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = pixels(src);
         int[] out = new int[w * (2 * h + gap)];

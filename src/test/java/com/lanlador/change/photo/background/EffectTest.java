@@ -42,7 +42,7 @@ public class EffectTest {
     public void reflectionIsTheMirrorBelowAGap() {
         Bitmap src = flat(0xFF0000FF);
         src.setPixel(0, 3, 0xFFFF0000);
-        Bitmap reflected = effect.getRefelection(src, 5);
+        Bitmap reflected = effect.getReflection(src, 5);
         assertEquals(6, reflected.getWidth());
         assertEquals(13, reflected.getHeight());
         assertEquals(0, reflected.getPixel(0, 5));
